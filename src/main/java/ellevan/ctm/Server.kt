@@ -1,0 +1,20 @@
+package ellevan.ctm
+
+import io.ktor.server.cio.CIO
+import io.ktor.server.engine.embeddedServer
+import io.ktor.server.routing.routing
+
+/**
+ * The web server the browser map reads, on [port].
+ */
+class Server(port: Int) {
+
+    private val engine = embeddedServer(CIO, port) {
+        routing {
+        }
+    }
+
+    fun start() {
+        engine.start(wait = false)
+    }
+}
