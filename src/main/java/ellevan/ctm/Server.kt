@@ -2,6 +2,7 @@ package ellevan.ctm
 
 import io.ktor.server.cio.CIO
 import io.ktor.server.engine.embeddedServer
+import io.ktor.server.routing.get
 import io.ktor.server.routing.routing
 
 /**
@@ -11,6 +12,7 @@ class Server(port: Int) {
 
     private val engine = embeddedServer(CIO, port) {
         routing {
+            get("/api/signals.sse") { SignalsSseRoute(this@Server)(this) }
         }
     }
 

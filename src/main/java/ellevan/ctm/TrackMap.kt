@@ -1,5 +1,7 @@
 package ellevan.ctm
 
+import com.zurrtum.create.Create
+import com.zurrtum.create.content.trains.graph.EdgePointType
 import ellevan.ctm.model.SignalStatus
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.Flow
@@ -22,4 +24,15 @@ object TrackMap {
         onBufferOverflow = BufferOverflow.DROP_OLDEST
     )
     val signalFlow: Flow<SignalStatus> = signalChanges
+
+    /** Reads the game's signals, and sends a new snapshot when any of them changed. */
+    fun update() {
+        val status = SignalStatus(Create.RAILWAYS.trackNetworks.values.flatMap { graph ->
+            graph.getPoints(EdgePointType.SIGNAL).map { it.sendable }
+        })
+        if (status != signals) {
+            signals = status
+            signalChanges.tryEmit(status)
+        }
+    }
 }
