@@ -1,9 +1,12 @@
 package ellevan.ctm
 
+import io.ktor.http.ContentType
 import io.ktor.server.cio.CIO
 import io.ktor.server.engine.embeddedServer
+import io.ktor.server.response.respondText
 import io.ktor.server.routing.get
 import io.ktor.server.routing.routing
+import kotlinx.serialization.json.Json
 
 /**
  * The web server the browser map reads, on [port].
@@ -12,6 +15,7 @@ class Server(port: Int) {
 
     private val engine = embeddedServer(CIO, port) {
         routing {
+            get("/api/trains") { call.respondText(Json.encodeToString(TrackMap.trains), ContentType.Application.Json) }
             get("/api/signals.sse") { SignalsSseRoute(this@Server)(this) }
         }
     }

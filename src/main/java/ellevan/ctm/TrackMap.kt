@@ -2,7 +2,11 @@ package ellevan.ctm
 
 import com.zurrtum.create.Create
 import com.zurrtum.create.content.trains.graph.EdgePointType
+import com.zurrtum.create.content.trains.graph.TrackEdge
+import com.zurrtum.create.content.trains.graph.TrackGraph
 import ellevan.ctm.model.SignalStatus
+import ellevan.ctm.model.TrainStatus
+import java.util.UUID
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -10,7 +14,7 @@ import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
 /**
- * The mod's view of the game: the latest signal snapshot, and a flow of its changes.
+ * The mod's view of the game: its trains, the latest signal snapshot and a flow of its changes.
  */
 object TrackMap {
     val LOGGER: Logger = LoggerFactory.getLogger("ctm")
@@ -25,8 +29,32 @@ object TrackMap {
     )
     val signalFlow: Flow<SignalStatus> = signalChanges
 
-    /** Reads the game's signals, and sends a new snapshot when any of them changed. */
+    private var checksums = emptyMap<UUID, Int>()
+
+    /** Each train with its schedule and route. */
+    val trains: List<TrainStatus>
+        get() = Create.RAILWAYS.trains.values.map { train ->
+            val edges = train.graph?.let { stationEdges(it) } ?: emptyMap()
+            TrainStatus(train.id.toString(), TrainRouting.scheduleOf(train), TrainRouting.routeOf(train, edges))
+        }
+
+    /** Each station of [graph] by name, with the edge it stands on. */
+    fun stationEdges(graph: TrackGraph): Map<String, TrackEdge> =
+        graph.getPoints(EdgePointType.STATION).mapNotNull { station ->
+            val node1 = graph.locateNode(station.edgeLocation.first) ?: return@mapNotNull null
+            val node2 = graph.locateNode(station.edgeLocation.second) ?: return@mapNotNull null
+            graph.getConnectionsFrom(node1)?.get(node2)?.let { station.name to it }
+        }.toMap()
+
+    /**
+     * Drops routes that a changed graph or a gone train made stale, and sends a new signal
+     * snapshot when any signal changed.
+     */
     fun update() {
+        val sums = Create.RAILWAYS.trackNetworks.mapValues { it.value.checksum }
+        if (sums != checksums) TrainRouting.invalidate()
+        checksums = sums
+        TrainRouting.forget(Create.RAILWAYS.trains.keys)
         val status = SignalStatus(Create.RAILWAYS.trackNetworks.values.flatMap { graph ->
             graph.getPoints(EdgePointType.SIGNAL).map { it.sendable }
         })
