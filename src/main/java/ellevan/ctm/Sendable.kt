@@ -8,7 +8,7 @@ import ellevan.ctm.model.DimensionLocation
 import ellevan.ctm.model.Edge
 import ellevan.ctm.model.Point
 import ellevan.ctm.model.Signal
-import kotlin.math.sqrt
+import kotlin.math.hypot
 
 // Conversions from Create's track types to the model the map reads.
 
@@ -28,7 +28,7 @@ val List<TrackNodeLocation>.sendable: Edge
 val SignalBoundary.sendable: Signal
     get() {
         val (a, b) = edgeLocation
-        val t = position / sqrt((b.x - a.x) * (b.x - a.x) + (b.y - a.y) * (b.y - a.y) + (b.z - a.z) * (b.z - a.z))
+        val t = position / hypot(hypot(b.x - a.x, b.y - a.y), b.z - a.z)
         val at = Point(a.x + (b.x - a.x) * t, a.y + (b.y - a.y) * t, a.z + (b.z - a.z) * t)
         return Signal(id.toString(), DimensionLocation(a.dimension, at), cachedStates.first.name, cachedStates.second.name)
     }

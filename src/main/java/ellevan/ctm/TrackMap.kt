@@ -41,8 +41,9 @@ object TrackMap {
     /** Each station of [graph] by name, with the edge it stands on. */
     fun stationEdges(graph: TrackGraph): Map<String, TrackEdge> =
         graph.getPoints(EdgePointType.STATION).mapNotNull { station ->
-            val node1 = graph.locateNode(station.edgeLocation.first) ?: return@mapNotNull null
-            val node2 = graph.locateNode(station.edgeLocation.second) ?: return@mapNotNull null
+            val (first, second) = station.edgeLocation
+            val node1 = graph.locateNode(first) ?: return@mapNotNull null
+            val node2 = graph.locateNode(second) ?: return@mapNotNull null
             graph.getConnectionsFrom(node1)?.get(node2)?.let { station.name to it }
         }.toMap()
 

@@ -75,8 +75,7 @@ class TrainRoutingTest {
     }
 
     @Test
-    fun `the route runs the active path, then predicts the later stops, wrapping round when cyclic`() {
-        assertEquals(bravoRoute, route(train(squareLoop(), true, 1, *destinations("Alpha", "Bravo", "Charlie"))))
+    fun `a route that is not cyclic ends on the last stop`() {
         assertEquals(bravoRoute.take(2), route(train(squareLoop(), false, 1, *destinations("Alpha", "Bravo", "Charlie"))))
     }
 

@@ -1,11 +1,10 @@
-// Stand-in for Create, which no registry serves: only what the mod calls, and what the host needs
-// to lay track.
+// Stand-in for Create, which no registry serves: only what the mod calls, and what the host needs.
 package com.zurrtum.create.content.trains.graph
 
 import com.zurrtum.create.content.trains.signal.SignalBoundary
 import com.zurrtum.create.content.trains.signal.TrackEdgePoint
 import com.zurrtum.create.content.trains.station.GlobalStation
-import kotlin.math.sqrt
+import kotlin.math.hypot
 
 /**
  * A point in a dimension where track can end or join.
@@ -22,10 +21,8 @@ class TrackNode(val location: TrackNodeLocation)
  */
 class TrackEdge(val node1: TrackNode, val node2: TrackNode, val isInterDimensional: Boolean = false) {
     val length: Double
-        get() {
-            val a = node1.location
-            val b = node2.location
-            return sqrt((b.x - a.x) * (b.x - a.x) + (b.y - a.y) * (b.y - a.y) + (b.z - a.z) * (b.z - a.z))
+        get() = node1.location.let { a ->
+            node2.location.let { b -> hypot(hypot(b.x - a.x, b.y - a.y), b.z - a.z) }
         }
 }
 
