@@ -7,16 +7,22 @@ import com.zurrtum.create.content.trains.graph.TrackGraph
 import ellevan.ctm.model.SignalStatus
 import ellevan.ctm.model.TrainStatus
 import java.util.UUID
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.launch
+import net.fabricmc.api.ModInitializer
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
 /**
- * The mod's view of the game: its trains, the latest signal snapshot and a flow of its changes.
+ * The mod's entrypoint and its view of the game: its trains, the latest signal snapshot and a
+ * flow of its changes.
  */
-object TrackMap {
+object TrackMap : ModInitializer {
     val LOGGER: Logger = LoggerFactory.getLogger("ctm")
 
     var signals = SignalStatus(emptyList())
@@ -62,6 +68,21 @@ object TrackMap {
         if (status != signals) {
             signals = status
             signalChanges.tryEmit(status)
+        }
+    }
+
+    /** Starts the server on port 3876, and reads the game once a second. */
+    override fun onInitialize() {
+        Server(3876).start()
+        CoroutineScope(Dispatchers.Default).launch {
+            while (true) {
+                try {
+                    update()
+                } catch (e: Exception) {
+                    LOGGER.error("Cannot read the game", e)
+                }
+                delay(1000)
+            }
         }
     }
 }
