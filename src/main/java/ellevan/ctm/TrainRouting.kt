@@ -184,18 +184,18 @@ object TrainRouting {
             cursor = destination
         }
 
-        // Predict the remaining schedule stops, starting after the current one.
-        val current = stops.indexOfFirst { it.current }
+        // Predict the remaining schedule stops, after the last one at or before the current entry.
+        val current = stops.indexOfLast { it.index <= runtime.currentEntry }
 
         val schedule = runtime.schedule
         val remaining: List<ScheduleStop>
         if (schedule != null && schedule.cyclic) {
             // Wraps to give all n stops once, ending back on the current one; the extra "+ size"
-            // keeps the index non-negative when no stop is current (current = -1). With 3 stops
+            // keeps the index non-negative when current = -1. With 3 stops
             // and current = 1 the order is 2, 0, 1.
             remaining = (1..stops.size).map { stops[((current + it) % stops.size + stops.size) % stops.size] }
         } else {
-            // With no current stop, current + 1 is 0, so every stop is kept.
+            // With no stop up to the entry, current + 1 is 0, so every stop is kept.
             remaining = stops.drop(current + 1)
         }
         for (stop in remaining) {

@@ -75,8 +75,9 @@ class TrainRoutingTest {
     }
 
     @Test
-    fun `a route that is not cyclic ends on the last stop`() {
+    fun `a route that is not cyclic ends on the last stop, also from a wait`() {
         assertEquals(bravoRoute.take(2), route(train(squareLoop(), false, 1, *destinations("Alpha", "Bravo", "Charlie"))))
+        assertEquals(bravoRoute.take(2), route(train(squareLoop(), false, 1, DestinationInstruction("Alpha"), object : ScheduleInstruction() {}, *destinations("Bravo", "Charlie"))))
     }
 
     @Test
